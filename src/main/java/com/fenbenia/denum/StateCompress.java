@@ -1,0 +1,6 @@
+package com.fenbenia.denum;
+
+public enum StateCompress
+{
+	defaultCompress, enableCompress, disableCompress
+}

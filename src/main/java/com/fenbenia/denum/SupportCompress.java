@@ -1,0 +1,6 @@
+package com.fenbenia.denum;
+
+public enum SupportCompress
+{
+	no, gzip, deflate
+}

@@ -1,0 +1,7 @@
+/*
+ * Declares an empty class with no members.
+ */
+package com.fenbenia.dqm;
+
+public class LoadFile {
+}
