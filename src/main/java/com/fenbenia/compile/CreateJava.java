@@ -90,9 +90,9 @@ public class CreateJava {
 		this.compileTime=f_http_file.lastModified()+"l";		
 		sPackage=FileName.getPackage(requestHostNumber,f_http_file);//取得文件所在的 package 
 		this.errDqmName=sPackage.replace('.','/')+'/';
-		// Drops the first 25 characters of the package path; the file name is then appended for
-		// use in messages.
-		this.errDqmName=this.errDqmName.substring(25);//去掉包路径的前 25 个字符
+		// Drops the "com/fenbenia/workfile/" prefix (22 characters) of the package path; the file
+		// name is then appended for use in messages.
+		this.errDqmName=this.errDqmName.substring(22);//去掉包路径的前缀
 		this.errDqmName+=this.dqmFileName;			
 		//检查 package 是否是 java package
 		FileName.checkPackage(requestHostNumber,f_http_file);

@@ -52,7 +52,7 @@ import java.util.regex.Pattern;
 
 import javax.net.ssl.SSLException;
 
-import sun.misc.BASE64Decoder;
+import java.util.Base64;
 
 public class Main extends Thread implements Comparable<Main> {
 	/**
@@ -461,7 +461,7 @@ public class Main extends Thread implements Comparable<Main> {
 							tempLine = tempLines[1];
 						}
 						tempLine = new String(
-								new BASE64Decoder().decodeBuffer(tempLine),
+								Base64.getMimeDecoder().decode(tempLine),
 								WebSystem.getDataEnc());
 						tempLines = tempLine.split(":", 2);
 
