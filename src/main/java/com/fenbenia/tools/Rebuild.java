@@ -55,11 +55,13 @@ public class Rebuild
     boolean ineedHideCode;
     String hideCode;
     int cpHostNumber = -1;
+    // One reader serves every prompt, so answers piped in together are all read.
+    BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
 
     System.out.print(WebSystem.getLg().getA_T_Rebuild(0));
     try
     {
-      cpHostNumber = Integer.parseInt(new BufferedReader(new InputStreamReader(System.in)).readLine());
+      cpHostNumber = Integer.parseInt(in.readLine());
     }
     catch (Exception ex)
     {
@@ -81,14 +83,14 @@ public class Rebuild
     {
       // At end of input readLine returns null, and the equalsIgnoreCase call then throws into the
       // catch below, which exits.
-      hideCode = new BufferedReader(new InputStreamReader(System.in)).readLine();
+      hideCode = in.readLine();
       if (hideCode.equalsIgnoreCase("y"))
       {
         ineedHideCode = true;
         System.out.print(WebSystem.getLg().getA_T_Rebuild(8));
         // Hiding needs a second "y" as confirmation; any other answer ends the program before
         // anything is built.
-        hideCode = new BufferedReader(new InputStreamReader(System.in)).readLine();
+        hideCode = in.readLine();
         if (!hideCode.equalsIgnoreCase("y"))
         {
           System.exit(0);
