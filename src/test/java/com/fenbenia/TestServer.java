@@ -106,12 +106,15 @@ public final class TestServer {
 		Files.write(f.toPath(), content.getBytes(StandardCharsets.UTF_8));
 	}
 
-	/** Writes a page, with a modification time later than any class compiled from it before. */
+	/** Writes a page, with a modification time that differs from any it had before. */
 	public static void page(String name, String content) throws Exception {
 		File f = new File(ROOT, name);
 		write(ROOT, name, content);
-		f.setLastModified(System.currentTimeMillis() / 1000 * 1000 + 2000);
+		lastPageTime = Math.max(lastPageTime + 1000, System.currentTimeMillis() / 1000 * 1000);
+		f.setLastModified(lastPageTime);
 	}
+
+	private static long lastPageTime;
 
 	static void compile(File source) {
 		if (ToolProvider.getSystemJavaCompiler().run(null, null, null,
