@@ -49,7 +49,7 @@ class PageTest {
 	@Test
 	void compileErrors() throws Exception {
 		String[][] pages = { { "<% int x = \"s\"; %>", "incompatible types" }, { "a %> b", "bad2.dqm:1" },
-				{ "<% <% %>", "bad3.dqm:1" }, { "line\n<% open", "bad4.dqm:2" }, { "<%@ page buffer=\"maybe\" %>", "[true|false]" } };
+				{ "<% <% %>", "bad3.dqm:1" }, { "line\n<% open", "bad4.dqm:2" }, { "a\r\nb\r<% open", "bad5.dqm:3" }, { "<%@ page buffer=\"maybe\" %>", "[true|false]" } };
 		for (int i = 0; i < pages.length; i++) {
 			TestServer.page("bad" + (i + 1) + ".dqm", pages[i][0]);
 			Reply r = TestServer.get("/bad" + (i + 1) + ".dqm");

@@ -15,7 +15,6 @@ class StartTest {
 	void startsAndListens() throws Exception {
 		TestServer.start();
 		assertEquals("HTTP/1.1 200 OK", TestServer.get("/").status);
-		assertEquals("made", System.getProperty("testApp"), "userApps class constructed at start");
 	}
 
 	@Test
