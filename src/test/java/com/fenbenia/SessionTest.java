@@ -4,9 +4,13 @@ import com.fenbenia.TestServer.Reply;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import com.fenbenia.systemfile.WebSystem;
+import com.fenbenia.webserver.ClearTimeoutSession;
+
 import java.io.File;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -46,6 +50,8 @@ class SessionTest {
 	void sessionExpires() throws Exception {
 		String id = sessionId(get("/count.dqm?short=1", ""));
 		Thread.sleep(1500);
+		ClearTimeoutSession.clearSession();
+		assertFalse(WebSystem.getSessionTable(0).sessionTable.containsKey(id), "swept by the cleanup");
 		Reply later = get("/count.dqm", "Cookie: DQMSESSIONID=" + id + "\r\n");
 		assertTrue(later.text().startsWith("1|"), later.text());
 		assertNotEquals(id, sessionId(later));

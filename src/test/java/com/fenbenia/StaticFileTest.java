@@ -54,6 +54,14 @@ class StaticFileTest {
 		assertTrue(two.header("Content-Type").startsWith("multipart/"), two.head);
 		assertTrue(two.text().contains("Content-Range: bytes 0-1/20\r\n\r\n01"), two.text());
 		assertTrue(two.text().contains("Content-Range: bytes 10-11/20\r\n\r\nab"), two.text());
-		assertEquals("HTTP/1.1 416 Requested Range Not Satisfiable", get("Range: bytes=50-60\r\n").status);
+		assertEquals("bytes 10-19/20", get("Range: bytes=10-999\r\n").header("Content-Range"));
+		assertEquals("HTTP/1.1 200 OK", get("Range: bytes=0-1\r\nIf-Range: \"old\"\r\n").status);
+	}
+
+	@Test
+	void unsatisfiableRanges() throws Exception {
+		for (String range : new String[] { "bytes=50-60", "bytes=5-2", "items=0-1", "bytes=a-b", "bytes=-", "bytes=1-2-3", "bytes" }) {
+			assertEquals("HTTP/1.1 416 Requested Range Not Satisfiable", get("Range: " + range + "\r\n").status, range);
+		}
 	}
 }
