@@ -53,8 +53,7 @@ public class HttpHead implements MyState{
 		ArrayList<byte[]> head = new ArrayList<>();
 		// status_line响应行
 		head.add(("HTTP/1.1 302 Found" + rt).getBytes());
-		// line breaks are percent-encoded as HttpHead_3 does
-		head.add(("Location: " + url.replace("\r", "%0D").replace("\n", "%0A") + rt).getBytes());
+		head.add(("Location: " + HttpHead_3.encodeLineBreaks(url) + rt).getBytes());
 		head.add(("Server: " + server_type + rt).getBytes());
 		head.add(("Date: " + ThreadCalGMTDate.getNowStrGMTDate() + rt).getBytes());
 		head.add(("Content-Type: " + "text/html" + rt).getBytes());

@@ -66,7 +66,7 @@ public class HttpHead_3 implements MyState{
 	 * Percent-encodes line breaks; for example "a\r\nb" becomes "a%0D%0Ab", while every other
 	 * character is left unchanged.
 	 */
-	private static String encodeLineBreaks(String s) {
+	static String encodeLineBreaks(String s) {
 		return s.replace("\r", "%0D").replace("\n", "%0A");
 	}
 
