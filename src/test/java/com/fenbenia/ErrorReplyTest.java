@@ -3,6 +3,14 @@ package com.fenbenia;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import java.nio.ByteBuffer;
+import java.nio.charset.Charset;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import com.fenbenia.region.Cn;
+import com.fenbenia.systemfile.WebSystem;
+
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -52,5 +60,18 @@ class ErrorReplyTest {
 		assertTrue(status(chunked + "10100\r\n" + "a".repeat(0x10100) + "\r\n0\r\n\r\n").startsWith("HTTP/1.1 413"));
 		TestServer.Reply ok = TestServer.send(chunked + "3\r\na=1\r\n2\r\n23\r\n0\r\nX-Trailer: t\r\n\r\n");
 		assertEquals("123", ok.text().trim());
+	}
+
+	@Test
+	void everyErrorPageForEachRegion() throws Exception {
+		String[] pages = {"400_1", "400_2", "401", "403_1", "403_2", "404", "405", "411", "412", "413",
+				"414", "415", "416", "417", "500_1", "500_2", "501", "503"};
+		String charSet = new Cn().getHtmlCharSet();
+		for (String page : pages) {
+			assertTrue(Files.isRegularFile(Path.of(WebSystem.getSystemWebFilePath() + page + "_us.html")), page);
+			byte[] cn = Files.readAllBytes(Path.of(WebSystem.getSystemWebFilePath() + page + "_cn.html"));
+			String text = Charset.forName(charSet).newDecoder().decode(ByteBuffer.wrap(cn)).toString();
+			assertTrue(text.contains("charset=" + charSet) && text.contains("<h1>" + page.substring(0, 3) + " "), page);
+		}
 	}
 }
