@@ -20,6 +20,7 @@ class ParamTest {
 	@Test
 	void queryAndForm() throws Exception {
 		assertEquals("h\u00e9 llo|1,2", TestServer.get("/param.dqm?a=h%C3%A9+llo&b=1&b=2").text());
+		assertEquals("x\uD83D\uDE00 y|1", TestServer.get("/param.dqm?a=x\uD83D\uDE00+y&b=1").text(), "unescaped pair beside a +");
 		assertEquals("x y|3", TestServer.send(POST + "Content-Length: 9\r\n\r\na=x+y&b=3").text());
 		assertEquals("c|4", TestServer.send(POST + "Transfer-Encoding: chunked\r\n\r\n2\r\na=\r\n5\r\nc&b=4\r\n0\r\n\r\n").text());
 		TestServer.Reply go = TestServer.send(POST + "Expect: 100-continue\r\nContent-Length: 7\r\n\r\na=5&b=6");

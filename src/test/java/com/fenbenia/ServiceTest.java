@@ -3,6 +3,8 @@ package com.fenbenia;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import com.fenbenia.fc.SingleObjectFIFO;
+
 import java.io.File;
 import java.net.Socket;
 import java.nio.file.Files;
@@ -10,9 +12,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Job 10: HTTPS, 503 when every worker is busy, saved logs, cleanup threads, userApps. */
+/** Job 10: HTTPS, 503 when every worker is busy, the worker handoff, saved logs, cleanup threads, userApps. */
 class ServiceTest {
 	@BeforeAll
 	static void start() throws Exception {
@@ -41,6 +44,35 @@ class ServiceTest {
 				s.close();
 			}
 			Thread.sleep(300);
+		}
+	}
+
+	@Test
+	void handoffWithSeveralThreadsOnEachSide() throws Exception {
+		SingleObjectFIFO<Integer> box = new SingleObjectFIFO<>();
+		List<Thread> threads = new ArrayList<>();
+		for (int i = 0; i < 4; i++) {
+			boolean producer = i % 2 == 0;
+			Thread t = new Thread(() -> {
+				try {
+					for (int n = 0; n < 20000; n++) {
+						if (producer) {
+							box.put(n);
+						} else {
+							box.take(0);
+						}
+					}
+				} catch (InterruptedException e) {
+					// ends the thread
+				}
+			});
+			t.setDaemon(true);
+			threads.add(t);
+			t.start();
+		}
+		for (Thread t : threads) {
+			t.join(20000);
+			assertFalse(t.isAlive(), "a handoff thread is stuck");
 		}
 	}
 

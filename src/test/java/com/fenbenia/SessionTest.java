@@ -58,6 +58,20 @@ class SessionTest {
 	}
 
 	@Test
+	void bindingListeners() throws Exception {
+		TestServer.page("bind.dqm", "<%! static StringBuilder log = new StringBuilder();"
+				+ " static class L implements com.fenbenia.dqm.event.DSessionBindingListener {"
+				+ " public void valueBound(com.fenbenia.dqm.event.DSessionBindingEvent e) { log.append('b'); }"
+				+ " public void valueUnbound(com.fenbenia.dqm.event.DSessionBindingEvent e) { log.append('u'); } } %>"
+				+ "<% if (request.getParameter(\"set\") != null) { L l = new L(); session.setAttribute(\"l\", l);"
+				+ " session.setAttribute(\"l\", l); session.setMaxInactiveInterval(1); } %><%= log %>");
+		Reply set = get("/bind.dqm?set=1", "");
+		assertEquals("bb", set.text(), "the same value set again stays bound");
+		Thread.sleep(1500);
+		assertEquals("bbu", get("/bind.dqm", "Cookie: DQMSESSIONID=" + sessionId(set) + "\r\n").text(), "unbound when found expired");
+	}
+
+	@Test
 	void cookiesHeadersAndApplication() throws Exception {
 		TestServer.page("cookie.dqm", "<%@ page buffer=\"true\" session=\"false\" %><% DCookie c = new DCookie(\"c\", \"3\");"
 				+ " c.setPath(\"/p\"); response.addCookie(c); response.setHeader(\"X-Test\", \"yes\");"

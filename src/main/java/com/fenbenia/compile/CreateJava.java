@@ -126,7 +126,13 @@ public class CreateJava {
 		javafileout=new PrintWriter(javaFile,WebSystem.getDataEnc());
 
 				//解析 dqm 文件，异常一个都不允许有
-					processDqm(bin);
+					try{
+						processDqm(bin);
+					}catch(Exception ex){
+						// MyException has closed the writer already; any other failure closes it here.
+						if(!(ex instanceof MyException))javafileout.close();
+						throw ex;
+					}
 					
 				//清除输出流等资源	
 				javafileout.flush();
@@ -174,10 +180,10 @@ public class CreateJava {
 				scFlag=sFlag+2;
 				eFlag=oriContent.indexOf("%>");
 			if(sFlag!=-1&&eFlag!=-1){
-				// processDflagErr always throws, so these checks stop parsing. "%>" before "<%" is
-				// error 4, and a second "<%" before the "%>" is error 5, reported at its absolute
-				// position scFlag+tempInt.
-				if(eFlag<sFlag)processDflagErr(oriContent,eFlag,4);
+				// processDflagErr always throws, so these checks stop parsing. "%>" before the end of
+				// "<%" (as in "<%>") is error 4, and a second "<%" before the "%>" is error 5,
+				// reported at its absolute position scFlag+tempInt.
+				if(eFlag<scFlag)processDflagErr(oriContent,eFlag,4);
 				if((tempInt=
 						oriContent.substring(scFlag,eFlag).indexOf("<%"))!=-1)//看看 dhtml块里面是否还有 "<%"
 					processDflagErr(oriContent,scFlag+tempInt,5);

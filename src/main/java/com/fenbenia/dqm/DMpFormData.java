@@ -321,10 +321,10 @@ public class DMpFormData
 				if (overWrite == false && file.exists())
 					return false;
 
-				FileOutputStream fout;
-				fout = new FileOutputStream(file, append);
-				fout.write(formData, dataStartPos, dataEndPos - dataStartPos + 1);
-				fout.close();
+				try (FileOutputStream fout = new FileOutputStream(file, append))
+				{
+					fout.write(formData, dataStartPos, dataEndPos - dataStartPos + 1);
+				}
 
 			}
 			catch (IOException ex)
@@ -389,7 +389,7 @@ public class DMpFormData
 				return null;
 			tempInt = fileName.lastIndexOf(".");
 			if (tempInt <= 0)
-				return fileName;
+				return "";
 			return fileName.substring(tempInt);
 
 		}

@@ -51,12 +51,13 @@ public class DSession implements DSessionItface {
             return;
         }
         // The new value is notified before it is stored and the replaced value after, so an old
-        // listener is told only once the new value is in place.
+        // listener is told only once the new value is in place; the same object set again stays
+        // bound and is not told it was unbound.
         if (value instanceof DSessionBindingListener) {
             ((DSessionBindingListener)value).valueBound(new DSessionBindingEvent(this,name,value));
         }
         Object oldObject=this.sessionMap.put(name,value);
-        if (oldObject instanceof DSessionBindingListener) {
+        if (oldObject!=value && oldObject instanceof DSessionBindingListener) {
             ((DSessionBindingListener)oldObject).valueUnbound(new DSessionBindingEvent(this,name));
         }
     }

@@ -59,6 +59,8 @@ public class DSessionTable {
                 //发现时间已经超过，请求新的SESSION信息
                 if (session.lastAccessedTime+session.thisTimeOut<System.currentTimeMillis()) {
                     //从表中删除原SESSION信息
+                    // Its attributes are unbound first, as the timed sweep does.
+                    session.delSessionAllItem();
                     this.sessionTable.remove(sessionID);
                     // An expired session is replaced under a new ID, not the one asked for. For
                     // example, last access 1000 plus timeout 1800000 expires once the clock passes

@@ -27,7 +27,7 @@ public class DecodeChunkedData {
             // extensions fails parsing and ends in 415.
             while ((chunkedSize=Integer.parseInt(in.readLine("US-ASCII"), 16)) != 0) {
                 for(int i=0;i<chunkedSize;i++) {
-                    if (maxPostLen--<0) {
+                    if (--maxPostLen<0) {
                         //413 请求实体过大
                         errInfo=413;
                         return null;

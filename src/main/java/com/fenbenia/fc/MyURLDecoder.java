@@ -66,8 +66,11 @@ public class MyURLDecoder {
 					break;
 				default:
 					if ((this.tempChar > 127) || (this.tempChar < -128)) {
-						// ASCII外の文字は指定のCharsetでバイト化する
-						this.buf.write((this.tempChar + "").getBytes(enc));
+						// ASCII外の文字は指定のCharsetでバイト化する; a surrogate pair is encoded
+						// together, as one character.
+						int charLen = Character.isHighSurrogate(this.tempChar) && i + 1 < str.length() ? 2 : 1;
+						this.buf.write(str.substring(i, i + charLen).getBytes(enc));
+						i += charLen - 1;
 					} else {
 						buf.write(this.tempChar);
 					}

@@ -1,6 +1,7 @@
 /*
  * One-slot handoff between threads: put waits while the slot is full, and take waits while it is
- * empty. Each notifies the other side after changing the slot, all under this object's monitor.
+ * empty. Each notifies all waiters after changing the slot, all under this object's monitor, so
+ * the other side is woken even when several threads wait on each side.
  */
 package com.fenbenia.fc;
 
@@ -28,14 +29,14 @@ public class SingleObjectFIFO<E> {
 	}
 
 	/**
-	 * 値をセットする。他のスレッドで読み込み待ちの場合、notifyで通知する
+	 * 値をセットする。他のスレッドで読み込み待ちの場合、notifyAllで通知する
 	 */
 	public synchronized void put(final E obj) throws InterruptedException {
 
 		this.waitWhileFull(); // すでにある場合、読み込まれるまで待つ
 
 		this.queue = obj;
-		notify(); // 他のスレッドでこの配列の読込待ちの場合開放される
+		notifyAll(); // 他のスレッドでこの配列の読込待ちの場合開放される
 	}
 
 	/**
@@ -50,7 +51,7 @@ public class SingleObjectFIFO<E> {
 		}
 		final E obj = this.queue;
 		this.queue = null;
-		notify(); // 他のスレッドでこの配列の書き込み待ちの場合開放される
+		notifyAll(); // 他のスレッドでこの配列の書き込み待ちの場合開放される
 		return obj;
 	}
 

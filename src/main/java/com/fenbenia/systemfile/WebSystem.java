@@ -57,8 +57,9 @@ public class WebSystem{
 		if((systemClassPath==null)||(systemClassPath.length()==0))
 				systemClassPath=".";
 		// getResource("") gives the directory URL of LoadFile's package, com/fenbenia/, and it
-		// must be decoded so that escaped characters such as %20 become real path characters.
-		systemRootPath=URLDecoder.decode(LoadFile.class.getResource("").getFile(), "UTF-8");	//URLDecoder.decode:处理路径中被编码的字符(如空格)
+		// must be decoded so that escaped characters such as %20 become real path characters; a
+		// '+' is a real '+' in a path, so it is kept from turning into a space.
+		systemRootPath=URLDecoder.decode(LoadFile.class.getResource("").getFile().replace("+", "%2B"), "UTF-8");	//URLDecoder.decode:处理路径中被编码的字符(如空格)
 		// Going up two levels from the package directory reaches the class-path root; for example,
 		// /srv/app/classes/com/fenbenia/ becomes /srv/app/classes/.
 		systemRootPath=new File(systemRootPath).getParentFile().getParentFile().getCanonicalPath()+File.separatorChar;
