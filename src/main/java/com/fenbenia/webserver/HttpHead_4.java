@@ -39,30 +39,30 @@ public class HttpHead_4 implements MyState{
 		File file400 = new File(WebSystem.getSystemWebFilePath()+"400_"+sub+'_'+WebSystem.getRegionSet()+".html");
 		// The page is opened before anything is written, so a missing page throws
 		// FileNotFoundException before the status line reaches the stream.
-		FileInputStream is400 = new FileInputStream(file400);
-		// Each header line ends in CRLF as HTTP requires, and getBytes() encodes it with the
-		// platform default charset.
-		out.write("HTTP/1.1 400 Bad Request\r\n".getBytes());
-		out.write(("Server: " + server_type +"\r\n").getBytes());
-		out.write(("Date: "+ThreadCalGMTDate.getNowStrGMTDate()+"\r\n").getBytes());
-		out.write("Connection: close\r\n".getBytes());
-		out.write("Content-Type: text/html\r\n".getBytes());
-		// Content-Length is the file size on disk, so the copy loop below must send the file byte
-		// for byte, unchanged.
-		out.write(("Content-Length: "+file400.length()+"\r\n").getBytes());
-		// The empty line ends the header block, and the client reads whatever follows as the body.
-		out.write("\r\n".getBytes());
-		int readlen400 = 0;
-		// Copies the page in chunks of at most buf400.length bytes until read returns -1 at end of
-		// file. The buffer must be non-empty: reading into a zero-length array returns 0, never
-		// -1, so the loop would not end.
-		while((readlen400 = is400.read(buf400))!=-1){
-			out.write(buf400, 0, readlen400);
+		try(FileInputStream is400 = new FileInputStream(file400)){
+			// Each header line ends in CRLF as HTTP requires, and getBytes() encodes it with the
+			// platform default charset.
+			out.write("HTTP/1.1 400 Bad Request\r\n".getBytes());
+			out.write(("Server: " + server_type +"\r\n").getBytes());
+			out.write(("Date: "+ThreadCalGMTDate.getNowStrGMTDate()+"\r\n").getBytes());
+			out.write("Connection: close\r\n".getBytes());
+			out.write("Content-Type: text/html\r\n".getBytes());
+			// Content-Length is the file size on disk, so the copy loop below must send the file byte
+			// for byte, unchanged.
+			out.write(("Content-Length: "+file400.length()+"\r\n").getBytes());
+			// The empty line ends the header block, and the client reads whatever follows as the body.
+			out.write("\r\n".getBytes());
+			int readlen400 = 0;
+			// Copies the page in chunks of at most buf400.length bytes until read returns -1 at end of
+			// file. The buffer must be non-empty: reading into a zero-length array returns 0, never
+			// -1, so the loop would not end.
+			while((readlen400 = is400.read(buf400))!=-1){
+				out.write(buf400, 0, readlen400);
+			}
+			// Flushing pushes the buffered headers and body out before the log entry is made; the
+			// output stream itself stays open for the caller.
+			out.flush();
 		}
-		// Flushing pushes the buffered headers and body out before the log entry is made; the
-		// output stream itself stays open for the caller.
-		out.flush();
-		is400.close();
 		logUnit.setEndInfo(400,file400.length());
 	}
 	/**
@@ -91,12 +91,12 @@ public class HttpHead_4 implements MyState{
 		out.write("\r\n".getBytes());
 		// When needOutBody is false only the headers go out, and the page is never opened.
 		if(needOutBody){
-			FileInputStream is401 = new FileInputStream(file401);
-			int readlen401 = 0;
-			while((readlen401=is401.read(buf401))!=-1){
-				out.write(buf401, 0, readlen401);
+			try(FileInputStream is401 = new FileInputStream(file401)){
+				int readlen401 = 0;
+				while((readlen401=is401.read(buf401))!=-1){
+					out.write(buf401, 0, readlen401);
+				}
 			}
-			is401.close();
 		}
 		out.flush();
 		// The logged length is the page size whether or not the body was sent.
@@ -122,12 +122,12 @@ public class HttpHead_4 implements MyState{
 		out.write("Content-Type: text/html\r\n".getBytes());
 		out.write("\r\n".getBytes());
 		if(needOutBody){
-			FileInputStream is404 = new FileInputStream(file404);
-			int readlen404 = 0;
-			while((readlen404=is404.read(buf404))!=-1){
-				out.write(buf404, 0, readlen404);
+			try(FileInputStream is404 = new FileInputStream(file404)){
+				int readlen404 = 0;
+				while((readlen404=is404.read(buf404))!=-1){
+					out.write(buf404, 0, readlen404);
+				}
 			}
-			is404.close();
 		}
 		out.flush();
 		logUnit.setEndInfo(404,file404.length());
@@ -144,23 +144,23 @@ public class HttpHead_4 implements MyState{
 	public static void HttpHead405(BufferedOutputStream out,String allowMethod,byte[] buf405,LogUnit logUnit) throws IOException{
 		File file405 = new File(WebSystem.getSystemWebFilePath()+"405_"+WebSystem.getRegionSet()+".html");
 		// Opened before any write, so a missing 405 page fails before a header is sent.
-		FileInputStream is405 = new FileInputStream(file405);
-		out.write("HTTP/1.1 405 Method not allowed\r\n".getBytes());
-		out.write(("Server: "+ server_type +"\r\n").getBytes());
-		out.write(("Date: "+ThreadCalGMTDate.getNowStrGMTDate()+"\r\n").getBytes());
-		out.write("Connection: close\r\n".getBytes());
-		// Allow lists the methods the URL accepts, written exactly as the caller passes them, for
-		// example GET, HEAD.
-		out.write(("Allow: "+allowMethod+"\r\n").getBytes());
-		out.write(("Content-Length: "+file405.length()+"\r\n").getBytes());
-		out.write("Content-Type: text/html\r\n".getBytes());
-		out.write("\r\n".getBytes());
-		int readlen405 = 0;
-		while((readlen405=is405.read(buf405)) !=-1){
-			out.write(buf405, 0, readlen405);
+		try(FileInputStream is405 = new FileInputStream(file405)){
+			out.write("HTTP/1.1 405 Method not allowed\r\n".getBytes());
+			out.write(("Server: "+ server_type +"\r\n").getBytes());
+			out.write(("Date: "+ThreadCalGMTDate.getNowStrGMTDate()+"\r\n").getBytes());
+			out.write("Connection: close\r\n".getBytes());
+			// Allow lists the methods the URL accepts, written exactly as the caller passes them, for
+			// example GET, HEAD.
+			out.write(("Allow: "+allowMethod+"\r\n").getBytes());
+			out.write(("Content-Length: "+file405.length()+"\r\n").getBytes());
+			out.write("Content-Type: text/html\r\n".getBytes());
+			out.write("\r\n".getBytes());
+			int readlen405 = 0;
+			while((readlen405=is405.read(buf405)) !=-1){
+				out.write(buf405, 0, readlen405);
+			}
+			out.flush();
 		}
-		out.flush();
-		is405.close();
 		logUnit.setEndInfo(405,file405.length());
 	}
 	/**
@@ -184,12 +184,12 @@ public class HttpHead_4 implements MyState{
 		out.write(("Content-Length: "+file403.length()+"\r\n").getBytes());
 		out.write("\r\n".getBytes());
 		if(needOutBody){
-			FileInputStream is403 = new FileInputStream(file403);
-			int readlen403 = 0;
-			while((readlen403 = is403.read(buf403)) !=-1){
-				out.write(buf403, 0, readlen403);
+			try(FileInputStream is403 = new FileInputStream(file403)){
+				int readlen403 = 0;
+				while((readlen403 = is403.read(buf403)) !=-1){
+					out.write(buf403, 0, readlen403);
+				}
 			}
-			is403.close();
 		}
 		out.flush();
 		// Logs a String such as 403_1 instead of a plain int, so the sub number is kept in the log
@@ -205,21 +205,21 @@ public class HttpHead_4 implements MyState{
 	public static void HttpHead411(BufferedOutputStream out,byte[] buf411,LogUnit logUnit) throws IOException{
 		File file411 = new File(WebSystem.getSystemWebFilePath()+"411_"+WebSystem.getRegionSet()+".html");
 		// Opened first, like the 400 page, so a missing file throws before the stream is touched.
-		FileInputStream is411 = new FileInputStream(file411);
+		try(FileInputStream is411 = new FileInputStream(file411)){
 		
-		out.write("HTTP/1.1 411 Length Required\r\n".getBytes());
-		out.write(("Server: "+ server_type +"\r\n").getBytes());
-		out.write(("Date: "+ThreadCalGMTDate.getNowStrGMTDate()+"\r\n").getBytes());
-		out.write("Connection: close\r\n".getBytes());
-		out.write(("Content-Length: "+file411.length()+"\r\n").getBytes());
-		out.write("Content-Type: text/html\r\n".getBytes());
-		out.write("\r\n".getBytes());
-		int readlen411 = 0;
-		while((readlen411 = is411.read(buf411)) !=-1){
-			out.write(buf411, 0, readlen411);
+			out.write("HTTP/1.1 411 Length Required\r\n".getBytes());
+			out.write(("Server: "+ server_type +"\r\n").getBytes());
+			out.write(("Date: "+ThreadCalGMTDate.getNowStrGMTDate()+"\r\n").getBytes());
+			out.write("Connection: close\r\n".getBytes());
+			out.write(("Content-Length: "+file411.length()+"\r\n").getBytes());
+			out.write("Content-Type: text/html\r\n".getBytes());
+			out.write("\r\n".getBytes());
+			int readlen411 = 0;
+			while((readlen411 = is411.read(buf411)) !=-1){
+				out.write(buf411, 0, readlen411);
+			}
+			out.flush();
 		}
-		out.flush();
-		is411.close();
 		logUnit.setEndInfo(411,file411.length());
 	}
 	/**
@@ -262,12 +262,12 @@ public class HttpHead_4 implements MyState{
 		out.write(("Content-Length: "+file412.length()+"\r\n").getBytes());
 		out.write("\r\n".getBytes());
 		if(needOutBody){
-			FileInputStream is412 = new FileInputStream(file412);
-			int readlen412 = 0;
-			while((readlen412 = is412.read(buf412)) !=-1){
-				out.write(buf412, 0, readlen412);
+			try(FileInputStream is412 = new FileInputStream(file412)){
+				int readlen412 = 0;
+				while((readlen412 = is412.read(buf412)) !=-1){
+					out.write(buf412, 0, readlen412);
+				}
 			}
-			is412.close();
 		}
 		out.flush();
 		logUnit.setEndInfo(412,file412.length());
@@ -281,21 +281,21 @@ public class HttpHead_4 implements MyState{
 	public static void HttpHead413(BufferedOutputStream out,byte[] buf413,LogUnit logUnit) throws IOException{
 		File file413 = new File(WebSystem.getSystemWebFilePath()+"413_"+WebSystem.getRegionSet()+".html");
 		// Opened before writing, so a missing 413 page fails with no bytes sent.
-		FileInputStream is413 = new FileInputStream(file413);
+		try(FileInputStream is413 = new FileInputStream(file413)){
 		
-		out.write("HTTP/1.1 413 Request Entity Too Large\r\n".getBytes());
-		out.write(("Server: " + server_type +"\r\n").getBytes());
-		out.write(("Date: "+ThreadCalGMTDate.getNowStrGMTDate()+"\r\n").getBytes());
-		out.write("Connection: close\r\n".getBytes());
-		out.write(("Content-Length: "+file413.length()+"\r\n").getBytes());
-		out.write("Content-Type: text/html\r\n".getBytes());
-		out.write("\r\n".getBytes());
-		int readlen413 = 0;
-		while((readlen413 = is413.read(buf413)) !=-1){
-			out.write(buf413, 0, readlen413);
+			out.write("HTTP/1.1 413 Request Entity Too Large\r\n".getBytes());
+			out.write(("Server: " + server_type +"\r\n").getBytes());
+			out.write(("Date: "+ThreadCalGMTDate.getNowStrGMTDate()+"\r\n").getBytes());
+			out.write("Connection: close\r\n".getBytes());
+			out.write(("Content-Length: "+file413.length()+"\r\n").getBytes());
+			out.write("Content-Type: text/html\r\n".getBytes());
+			out.write("\r\n".getBytes());
+			int readlen413 = 0;
+			while((readlen413 = is413.read(buf413)) !=-1){
+				out.write(buf413, 0, readlen413);
+			}
+			out.flush();
 		}
-		out.flush();
-		is413.close();
 		logUnit.setEndInfo(413,file413.length());
 	}
 	/**
@@ -307,22 +307,22 @@ public class HttpHead_4 implements MyState{
 	public static void HttpHead414(BufferedOutputStream out,byte[] buf414,LogUnit logUnit) throws IOException{
 		File file414 = new File(WebSystem.getSystemWebFilePath()+"414_"+WebSystem.getRegionSet()+".html");
 		// Opened up front, which keeps a missing page from leaving a half-written header block.
-		FileInputStream is414 = new FileInputStream(file414);
+		try(FileInputStream is414 = new FileInputStream(file414)){
 		
-		out.write("HTTP/1.1 414 Request-URI Too Large\r\n".getBytes());
-		out.write(("Server: " + server_type + "\r\n").getBytes());
-		out.write(("Date: "+ThreadCalGMTDate.getNowStrGMTDate()+"\r\n").getBytes());
-		out.write("Connection: close\r\n".getBytes());
-		out.write(("Content-Length: " + file414.length() + "\r\n").getBytes());
-		out.write("Content-Type: text/html\r\n".getBytes());
-		out.write("\r\n".getBytes());
+			out.write("HTTP/1.1 414 Request-URI Too Large\r\n".getBytes());
+			out.write(("Server: " + server_type + "\r\n").getBytes());
+			out.write(("Date: "+ThreadCalGMTDate.getNowStrGMTDate()+"\r\n").getBytes());
+			out.write("Connection: close\r\n".getBytes());
+			out.write(("Content-Length: " + file414.length() + "\r\n").getBytes());
+			out.write("Content-Type: text/html\r\n".getBytes());
+			out.write("\r\n".getBytes());
 		
-		int readlen414 = 0;
-		while((readlen414 = is414.read(buf414)) !=-1){
-			out.write(buf414,0,readlen414);
+			int readlen414 = 0;
+			while((readlen414 = is414.read(buf414)) !=-1){
+				out.write(buf414,0,readlen414);
+			}
+			out.flush();
 		}
-		out.flush();
-		is414.close();
 		logUnit.setEndInfo(414,file414.length());
 	}
 	/**
@@ -334,22 +334,22 @@ public class HttpHead_4 implements MyState{
 	public static void HttpHead415(BufferedOutputStream out,byte[] buf415,LogUnit logUnit) throws IOException{
 		File file415 = new File(WebSystem.getSystemWebFilePath()+"415_"+WebSystem.getRegionSet()+".html");
 		// Same open-first order as the 413 reply.
-		FileInputStream is415 = new FileInputStream(file415);
+		try(FileInputStream is415 = new FileInputStream(file415)){
 		
-		out.write("HTTP/1.1 415 Unsupported Media Type\r\n".getBytes());
-		out.write(("Server: " + server_type + "\r\n").getBytes());
-		out.write(("Date: "+ThreadCalGMTDate.getNowStrGMTDate()+"\r\n").getBytes());
-		out.write("Connection: close\r\n".getBytes());
-		out.write(("Content-Length: " + file415.length() + "\r\n").getBytes());
-		out.write("Content-Type: text/html\r\n".getBytes());
-		out.write("\r\n".getBytes());
+			out.write("HTTP/1.1 415 Unsupported Media Type\r\n".getBytes());
+			out.write(("Server: " + server_type + "\r\n").getBytes());
+			out.write(("Date: "+ThreadCalGMTDate.getNowStrGMTDate()+"\r\n").getBytes());
+			out.write("Connection: close\r\n".getBytes());
+			out.write(("Content-Length: " + file415.length() + "\r\n").getBytes());
+			out.write("Content-Type: text/html\r\n".getBytes());
+			out.write("\r\n".getBytes());
 		
-		int readlen415 = 0;
-		while((readlen415 = is415.read(buf415)) !=-1){
-			out.write(buf415,0,readlen415);
+			int readlen415 = 0;
+			while((readlen415 = is415.read(buf415)) !=-1){
+				out.write(buf415,0,readlen415);
+			}
+			out.flush();
 		}
-		out.flush();
-		is415.close();
 		logUnit.setEndInfo(415,file415.length());
 	}
 	/**
@@ -387,12 +387,12 @@ public class HttpHead_4 implements MyState{
 		out.write(("Content-Length: "+file416.length()+"\r\n").getBytes());
 		out.write("\r\n".getBytes());
 		if(needOutBody){
-			FileInputStream is416 = new FileInputStream(file416);
-			int readlen416 = 0;
-			while((readlen416 = is416.read(buf416)) !=-1){
-				out.write(buf416,0,readlen416);
+			try(FileInputStream is416 = new FileInputStream(file416)){
+				int readlen416 = 0;
+				while((readlen416 = is416.read(buf416)) !=-1){
+					out.write(buf416,0,readlen416);
+				}
 			}
-			is416.close();
 		}
 		out.flush();
 		logUnit.setEndInfo(416, file416.length());
@@ -406,22 +406,22 @@ public class HttpHead_4 implements MyState{
 	public static void HttpHead417(BufferedOutputStream out,byte[] buf417,LogUnit logUnit) throws IOException{
 		File file417 = new File(WebSystem.getSystemWebFilePath()+"417_"+WebSystem.getRegionSet()+".html");
 		// Opened first, like the other replies that always send a body.
-		FileInputStream is417 = new FileInputStream(file417);
+		try(FileInputStream is417 = new FileInputStream(file417)){
 		
-		out.write("HTTP/1.1 417 Expectation Failed\r\n".getBytes());
-		out.write(("Server: " + server_type + "\r\n").getBytes());
-		out.write(("Date: "+ThreadCalGMTDate.getNowStrGMTDate()+"\r\n").getBytes());
-		out.write("Connection: close\r\n".getBytes());
-		out.write(("Content-Length: " + file417.length() + "\r\n").getBytes());
-		out.write("Content-Type: text/html\r\n".getBytes());
-		out.write("\r\n".getBytes());
+			out.write("HTTP/1.1 417 Expectation Failed\r\n".getBytes());
+			out.write(("Server: " + server_type + "\r\n").getBytes());
+			out.write(("Date: "+ThreadCalGMTDate.getNowStrGMTDate()+"\r\n").getBytes());
+			out.write("Connection: close\r\n".getBytes());
+			out.write(("Content-Length: " + file417.length() + "\r\n").getBytes());
+			out.write("Content-Type: text/html\r\n".getBytes());
+			out.write("\r\n".getBytes());
 		
-		int readlen417 = 0;
-		while((readlen417 = is417.read(buf417)) !=-1){
-			out.write(buf417,0,readlen417);
+			int readlen417 = 0;
+			while((readlen417 = is417.read(buf417)) !=-1){
+				out.write(buf417,0,readlen417);
+			}
+			out.flush();
 		}
-		out.flush();
-		is417.close();
 		logUnit.setEndInfo(417,file417.length());
 	}
 }

@@ -67,12 +67,12 @@ public class HttpHead_5 implements MyState {
 		out.write(("Content-Length: "+file500.length()+"\r\n").getBytes());
 		out.write("\r\n".getBytes());
 		if(needOutBody){
-			FileInputStream is500 = new FileInputStream(file500);
-			int readlen500 = 0;
-			while((readlen500=is500.read(buf500))!=-1){
-				out.write(buf500, 0, readlen500);
+			try(FileInputStream is500 = new FileInputStream(file500)){
+				int readlen500 = 0;
+				while((readlen500=is500.read(buf500))!=-1){
+					out.write(buf500, 0, readlen500);
+				}
 			}
-			is500.close();
 		}
 		out.flush();
 		logUnit.setEndInfo(("500_"+sub),file500.length());
@@ -88,22 +88,22 @@ public class HttpHead_5 implements MyState {
 	public static void HttpHead501(BufferedOutputStream out,byte[] buf501,LogUnit logUnit) throws IOException{
 		File file501 = new File(WebSystem.getSystemWebFilePath()+"501_"+WebSystem.getRegionSet()+".html");
 		// Opened before any write, so a missing page throws before the status line is sent.
-		FileInputStream is501 = new FileInputStream(file501);
+		try(FileInputStream is501 = new FileInputStream(file501)){
 		
-		out.write("HTTP/1.1 501 Not Implemented\r\n".getBytes());
-		out.write(("Server: " + server_type +"\r\n").getBytes());
-		out.write(("Date: "+ThreadCalGMTDate.getNowStrGMTDate()+"\r\n").getBytes());
-		out.write("Connection: close\r\n".getBytes());
-		out.write("Content-Type: text/html\r\n".getBytes());
-		out.write(("Content-Length: " + file501.length() + "\r\n").getBytes());
-		out.write("\r\n".getBytes());
+			out.write("HTTP/1.1 501 Not Implemented\r\n".getBytes());
+			out.write(("Server: " + server_type +"\r\n").getBytes());
+			out.write(("Date: "+ThreadCalGMTDate.getNowStrGMTDate()+"\r\n").getBytes());
+			out.write("Connection: close\r\n".getBytes());
+			out.write("Content-Type: text/html\r\n".getBytes());
+			out.write(("Content-Length: " + file501.length() + "\r\n").getBytes());
+			out.write("\r\n".getBytes());
 		
-		int readlen501 = 0;
-		while((readlen501 = is501.read(buf501)) !=-1){
-			out.write(buf501,0,readlen501);
+			int readlen501 = 0;
+			while((readlen501 = is501.read(buf501)) !=-1){
+				out.write(buf501,0,readlen501);
+			}
+			out.flush();
 		}
-		out.flush();
-		is501.close();
 		logUnit.setEndInfo(501,file501.length());
 	}
 	/** 
@@ -125,12 +125,12 @@ public class HttpHead_5 implements MyState {
 		out.write(("Content-Length: "+file503.length()+"\r\n").getBytes());
 		out.write("\r\n".getBytes());
 		if(needOutBody){
-			FileInputStream is503 = new FileInputStream(file503);
-			int readlen503 = 0;
-			while((readlen503=is503.read(buf503))!=-1){
-				out.write(buf503, 0, readlen503);
+			try(FileInputStream is503 = new FileInputStream(file503)){
+				int readlen503 = 0;
+				while((readlen503=is503.read(buf503))!=-1){
+					out.write(buf503, 0, readlen503);
+				}
 			}
-			is503.close();
 		}
 		out.flush();
 		logUnit.setEndInfo(503,file503.length());

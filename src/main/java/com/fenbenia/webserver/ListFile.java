@@ -16,7 +16,7 @@ import java.io.File;
 import java.util.Date;
 
 public class ListFile {
-    public ListFile(MyOut iout, final String dirName, File f_dir, final File rootPath) {
+    public ListFile(MyOut iout, final String dirName, File f_dir, final File rootPath) throws Exception {
         try {
             MyOut = iout;
             File f_tempDir = f_dir.getCanonicalFile();
@@ -105,9 +105,11 @@ public class ListFile {
             MyOut.println("</FONT></B></U></P></td></tr></table>");
             MyOut.print("</TD></TR></TBODY></TABLE></BODY></HTML>");
         } catch (Exception e) {
-            // Failures are only logged, and whatever HTML was already written stays in MyOut.
+            // Failures are logged and passed on, so the caller closes the connection instead of
+            // ending the partly written listing as if it were whole.
             e.printStackTrace();
             System.out.println(new StringBuilder("(Code:E003x0001) ").append(e).toString());
+            throw e;
         }
     }
 

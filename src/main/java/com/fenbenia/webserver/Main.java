@@ -639,7 +639,10 @@ public class Main extends Thread implements Comparable<Main> {
 									return;
 								} else {
 									try {
-										postLength = Integer.parseInt(tempLine);
+										// A negative length is as unreadable as a non-number.
+										if ((postLength = Integer.parseInt(tempLine)) < 0) {
+											throw new NumberFormatException(tempLine);
+										}
 									} catch (NumberFormatException ex) {
 										HttpHead_4.HttpHead400(out, 1, tempBuf,
 												logUnit);
@@ -695,17 +698,23 @@ public class Main extends Thread implements Comparable<Main> {
 								read_all_http.readFully(postContent);
 							}
 
-							// Form-encoded bodies go through as raw bytes; for multipart,
-							// substring(30) drops the 30 characters of "multipart/form-data;
-							// boundary=", so "...boundary=abc" gives the delimiter "--abc".
+							// Form-encoded bodies go through as raw bytes; for multipart, the
+							// delimiter is "--" plus what follows "boundary=", so
+							// "...; boundary=abc" gives "--abc", and without a boundary the body
+							// cannot be read (415).
 							if (postEncode
 									.equalsIgnoreCase("application/x-www-form-urlencoded")) {
 								classFile(postContent, null);
 								break;
 							} else if (postEncode.toLowerCase().startsWith(
 									"multipart/form-data; ")) {
-								// 跳过"multipart/form-data; boundary="
-								tempLine = "--" + postEncode.substring(30);
+								// 跳过"multipart/form-data; ... boundary="
+								tempInt = postEncode.toLowerCase().indexOf("boundary=");
+								if (tempInt == -1) {
+									HttpHead_4.HttpHead415(out, tempBuf, logUnit);
+									return;
+								}
+								tempLine = "--" + postEncode.substring(tempInt + 9);
 								DMpFormData mpFormData = new DMpFormData(
 										tempLine, postContent, f_http_file);
 								classFile(null, mpFormData);
@@ -949,7 +958,8 @@ public class Main extends Thread implements Comparable<Main> {
 
 		// With a cached instance, a source modification time different from its compile time, or
 		// the instance's own request, triggers recompilation; without one, a source newer than its
-		// class file does.
+		// class file does. Without autoCompile nothing is recompiled for this request.
+		needReCompile = false;
 		if (WebSystem.getAutoCompile(requestHostNumber)) {
 			if (dqmtemp != null) {
 				needReCompile = (f_http_file.lastModified() != dqmtemp

@@ -69,10 +69,11 @@ public class StaticPage
 
         File staticPageFile = new File(staticPageFileName + '.' + SupportCompress.no.name()); // 不壓縮原始版.
 
-        // Missing parent directories are created so that FileOutputStream does not fail.
-        if (!staticPageFile.getParentFile().exists())
+        // Missing parent directories are created so that FileOutputStream does not fail; a plain
+        // base name has the working directory as its parent.
+        if (!staticPageFile.getAbsoluteFile().getParentFile().exists())
         {
-            staticPageFile.getParentFile().mkdirs();
+            staticPageFile.getAbsoluteFile().getParentFile().mkdirs();
         }
 
         OutputStream outputStream = null;

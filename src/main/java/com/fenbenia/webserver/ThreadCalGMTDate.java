@@ -53,7 +53,7 @@ public class ThreadCalGMTDate extends Thread
     }
 
     /** 用來儲存固定時間計算時的 GMT 時間格式 0 UTC時間(Coordinated Universal Time) */
-    private static String nowStrGMTDate;
+    private static volatile String nowStrGMTDate;
 
     /** 計算時間用 */
     private final ProcessDate processDate = new ProcessDate();
