@@ -176,8 +176,7 @@ public class DCommand
 	{
 		Set<String> set = WebSystem.getStaticPageTable(requestHostNumber).keySet();
 		// 集合转换为数组outList；
-		String[] keyList = set.toArray(new String[0]);
-		return keyList;
+		return set.toArray(new String[0]);
 	}
 
 	/**
@@ -188,7 +187,7 @@ public class DCommand
 	 */
 	public String getStaticPageFileName(String staticPageId)
 	{
-		StaticPage.Entry se = (StaticPage.Entry) WebSystem.getStaticPageTable(requestHostNumber).get(staticPageId);
+		StaticPage.Entry se = WebSystem.getStaticPageTable(requestHostNumber).get(staticPageId);
 		if (se == null)
 			return null;
 		return se.getStaticPageFileName();

@@ -276,7 +276,7 @@ public class DMpFormData
 		{
 			if (nowPos > dataEndPos)
 				return -1;
-			return (int) (0xff & formData[nowPos++]);
+			return 0xff & formData[nowPos++];
 		}
 
 		// 回到开始读处

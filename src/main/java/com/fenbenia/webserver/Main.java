@@ -953,7 +953,7 @@ public class Main extends Thread implements Comparable<Main> {
 				".class");
 
 		// 根据缓存判断是否需要编译
-		DqmItface dqmtemp = (DqmItface) WebSystem.getDqmTable(
+		DqmItface dqmtemp = WebSystem.getDqmTable(
 				requestHostNumber).get(f_http_file);
 
 		// With a cached instance, a source modification time different from its compile time, or
@@ -1078,7 +1078,7 @@ public class Main extends Thread implements Comparable<Main> {
 				WebSystem.getApplication(requestHostNumber));
 
 		if (staticPageId != null) {
-			StaticPage.Entry staticPageEntry = (StaticPage.Entry) WebSystem
+			StaticPage.Entry staticPageEntry = WebSystem
 					.getStaticPageTable(requestHostNumber).get(staticPageId);
 			if (staticPageEntry != null) {
 				final File staticPageFile = new File(
