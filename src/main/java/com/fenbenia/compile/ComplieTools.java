@@ -49,16 +49,16 @@ public class ComplieTools {
 			}
 
 			//保留多行注释中最后一个页面行号标记
-			String mct=content.substring(sFlag, eFlag+2);
+			String commentText=content.substring(sFlag, eFlag+2);
 			// Only blocks that span lines are checked; the last <dhtmlLine=N> tag ending in >\r\n
 			// is reinserted after the block before deletion, so sFlag and eFlag still mark the
 			// comment.
-			if (mct.indexOf("\r\n") != -1) {
-				int startLineFlagPos=mct.lastIndexOf("<dhtmlLine=");
-				int endLineFlagPos=mct.indexOf(">\r\n", startLineFlagPos);
+			if (commentText.indexOf("\r\n") != -1) {
+				int startLineFlagPos=commentText.lastIndexOf("<dhtmlLine=");
+				int endLineFlagPos=commentText.indexOf(">\r\n", startLineFlagPos);
 				if (startLineFlagPos != -1) {
 					if (startLineFlagPos < endLineFlagPos) {
-						tempLine="\r\n"+mct.substring(startLineFlagPos, endLineFlagPos+3);
+						tempLine="\r\n"+commentText.substring(startLineFlagPos, endLineFlagPos+3);
 						//获取该处的页面行号
 						content.insert(eFlag+2, tempLine);
 					}

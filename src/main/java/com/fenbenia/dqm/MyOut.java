@@ -2,7 +2,7 @@
  * Collects and sends an HTTP response body in one of three modes chosen by initUseBuffer or
  * initNoBuffer. Buffered mode keeps every byte in byteArray, can compress it afterwards with
  * enableBufferedCompress and sends it with allFlushBuffered. Chunked mode writes through
- * isCompressOut into byteArray and emits a chunk to out whenever byteArray grows past bufsize,
+ * compressOut into byteArray and emits a chunk to out whenever byteArray grows past bufsize,
  * ending with allFlushChunked. Plain unbuffered mode writes to out directly, or through a
  * compressor into byteArray, ending with allFlushNoChunked. initOutputStream must come before
  * initNoBuffer, since plain uncompressed mode captures out at that point.
@@ -29,7 +29,7 @@ public class MyOut extends AbstractMyOut {
 	 * Write target in unbuffered modes: a gzip or deflate stream over byteArray, a buffer over
 	 * byteArray for chunking, or out itself.
 	 */
-	private BufferedOutputStream isCompressOut;
+	private BufferedOutputStream compressOut;
 
 	private boolean isBuf;//是否使用缓冲输出
 	private boolean chunked;
@@ -85,7 +85,7 @@ public class MyOut extends AbstractMyOut {
  		resteMyOut();
 
  		// isBuf and chunked must be set before setDefaultCompress, which reads them to choose
- 		// isCompressOut.
+ 		// compressOut.
  		isBuf=false;
  		chunked=ichunked;
  		setDefaultCompress(isSupportCompress,defaultIsEnableCompress);
@@ -122,15 +122,15 @@ public class MyOut extends AbstractMyOut {
 		// gzip with true gives true.
 		isEnableCompress=((supportCompress==SupportCompress.no)?false:defaultIsEnableCompress);//isEnableCompress && (Support!=no)
 
-		//isBuf为false时直接写入isCompressOut
+		//isBuf为false时直接写入compressOut
 		if(!isBuf) {
 			if (isEnableCompress) {
 				switch (supportCompress) {
 					case gzip:
-						isCompressOut = new BufferedOutputStream(new GZIPOutputStream(byteArray));
+						compressOut = new BufferedOutputStream(new GZIPOutputStream(byteArray));
 						break;
 					case deflate:
-						isCompressOut = new BufferedOutputStream(new DeflaterOutputStream(byteArray));
+						compressOut = new BufferedOutputStream(new DeflaterOutputStream(byteArray));
 						break;
 					default:
 						System.out.println("(Code:E008x0001)");
@@ -140,9 +140,9 @@ public class MyOut extends AbstractMyOut {
 				// output goes straight to the client.
 				if (chunked) {
 					//分块输出时先缓冲到byteArray
-					isCompressOut = new BufferedOutputStream(byteArray);
+					compressOut = new BufferedOutputStream(byteArray);
 				} else {
-					isCompressOut = out;
+					compressOut = out;
 				}
 			}
 		}
@@ -184,7 +184,7 @@ public class MyOut extends AbstractMyOut {
 			if(chunked){
 				outChunked((content+"").getBytes(charsetName));
 			}else{
-				isCompressOut.write((content+"").getBytes(charsetName));
+				compressOut.write((content+"").getBytes(charsetName));
 			}
 		}
 	}
@@ -197,13 +197,13 @@ public class MyOut extends AbstractMyOut {
 			if(chunked){
 				outChunked((content+"\r\n").getBytes(charsetName));
 			}else{
-				isCompressOut.write((content+"\r\n").getBytes(charsetName));
+				compressOut.write((content+"\r\n").getBytes(charsetName));
 			}
 		}
 	}
 
 	private void outChunked(byte[] bytes) throws IOException {
-		isCompressOut.write(bytes);
+		compressOut.write(bytes);
 		// Bytes sit in the BufferedOutputStream's own buffer until it fills, so byteArray may lag
 		// behind what was written. Once it exceeds bufsize, its whole content becomes one chunk: a
 		// leading CRLF closes the previous chunk's data, then the size in hex, e.g. 9000 bytes
@@ -219,7 +219,7 @@ public class MyOut extends AbstractMyOut {
 	}
 
 	private void outChunked(int content) throws IOException {
-		isCompressOut.write(content);
+		compressOut.write(content);
 		if(byteArray.size()>bufsize){
 			//当byteArray中压缩数据超出阀值,写出到 out
 
@@ -231,7 +231,7 @@ public class MyOut extends AbstractMyOut {
 	}
 
 	private void outChunked(byte[] bytes,int off,int len) throws IOException {
-		isCompressOut.write(bytes,off,len);
+		compressOut.write(bytes,off,len);
 		if(byteArray.size()>bufsize){
 			//当byteArray中压缩数据超出阀值,写出到 out
 
@@ -250,7 +250,7 @@ public class MyOut extends AbstractMyOut {
 			if(chunked){
 				outChunked(content,off,len);
 			}else{
-				isCompressOut.write(content,off,len);
+				compressOut.write(content,off,len);
 			}
 		}
 	}
@@ -269,7 +269,7 @@ public class MyOut extends AbstractMyOut {
 			if(chunked){
 				outChunked(content);
 			}else{
-				isCompressOut.write(content);
+				compressOut.write(content);
 			}
 		}
 	}
@@ -331,21 +331,21 @@ public class MyOut extends AbstractMyOut {
 			byteArray.reset();//压缩流要使用byteArray,故清空
 			switch (supportCompress) {
 				case gzip:
-					isCompressOut = new BufferedOutputStream(new GZIPOutputStream(byteArray));
+					compressOut = new BufferedOutputStream(new GZIPOutputStream(byteArray));
 					break;
 				case deflate:
-					isCompressOut = new BufferedOutputStream(new DeflaterOutputStream(byteArray));
+					compressOut = new BufferedOutputStream(new DeflaterOutputStream(byteArray));
 					break;
 				default:
 					System.out.println("(Code:E008x0002)");
 					return;
 			}
-			isCompressOut.write(tempByte);//重设压缩后写入
+			compressOut.write(tempByte);//重设压缩后写入
 
 			// Closing writes the compressor's trailer into byteArray; closing a
 			// ByteArrayOutputStream has no effect, so byteArray stays usable and getBufSize then
 			// reports the compressed length.
-			isCompressOut.close();//关闭以刷新压缩数据到byteArray
+			compressOut.close();//关闭以刷新压缩数据到byteArray
 		}
 	}
 
@@ -364,7 +364,7 @@ public class MyOut extends AbstractMyOut {
 	public void allFlushChunked() throws IOException{
 		// Closing flushes the staging buffer and any compressor trailer into byteArray, which is
 		// sent as the last data chunk when non-empty.
-		isCompressOut.close();
+		compressOut.close();
 		//最后一部分数据
 		if(byteArray.size()>0) {
 			//输出Chunked
@@ -382,10 +382,10 @@ public class MyOut extends AbstractMyOut {
 	 * 非分块模式下输出剩余数据
 	 */
 	public void allFlushNoChunked() throws IOException{
-		// When isCompressOut is out, everything was already written to the client; otherwise the
+		// When compressOut is out, everything was already written to the client; otherwise the
 		// body waits in byteArray behind a compressor that must be closed first.
-		if(isCompressOut != out){
-			isCompressOut.close();
+		if(compressOut != out){
+			compressOut.close();
 			byteArray.writeTo(out);//输出缓冲的全部数据
 		}
 		out.flush();

@@ -21,8 +21,7 @@ public class ProcessDate {
 	public static void main( final String[] args ){
 		ProcessDate p = new ProcessDate() ;
 		
-		String xxx = p.dateToOldCookieGmt(10000);
-		System.out.println(xxx);
+		System.out.println(p.dateToOldCookieGmt(10000));
 	}
 	private int year;
 	private int month;
@@ -37,23 +36,23 @@ public class ProcessDate {
 	 * Maps three-letter English month names to the zero-based months that Calendar expects. An
 	 * unknown name gives null, whose unboxing throws and lands in the catch below.
 	 */
-	private static Map<String, Integer> mw_map ;
+	private static Map<String, Integer> monthMap ;
 	
 	static {
-		mw_map = new HashMap<String, Integer>();
-		mw_map.put("Jan", 0);
-		mw_map.put("Feb", 1);
-		mw_map.put("Mar", 2);
-		mw_map.put("Apr", 3);
-		mw_map.put("May", 4);
-		mw_map.put("Jun", 5);
-		mw_map.put("Jul", 6);
-		mw_map.put("Aug", 7);
-		mw_map.put("Sep", 8);
-		mw_map.put("Oct", 9);
-		mw_map.put("Nov", 10);
-		mw_map.put("Dec", 11);
-		mw_map=Collections.unmodifiableMap(mw_map) ;
+		monthMap = new HashMap<String, Integer>();
+		monthMap.put("Jan", 0);
+		monthMap.put("Feb", 1);
+		monthMap.put("Mar", 2);
+		monthMap.put("Apr", 3);
+		monthMap.put("May", 4);
+		monthMap.put("Jun", 5);
+		monthMap.put("Jul", 6);
+		monthMap.put("Aug", 7);
+		monthMap.put("Sep", 8);
+		monthMap.put("Oct", 9);
+		monthMap.put("Nov", 10);
+		monthMap.put("Dec", 11);
+		monthMap=Collections.unmodifiableMap(monthMap) ;
 	}
 	private static final String weekDay[] = {"Sun", "Mon", "Tue", "Wed", "Thu", "Fri", "Sat"};
 	private static final String monthName[] = {"Jan", "Feb", "Mar", "Apr", "May", "Jun", "Jul", "Aug", "Sep", "Oct", "Nov", "Dec"};;
@@ -82,7 +81,7 @@ public class ProcessDate {
 				//Sun, 06 Nov 1994 08:49:37 GMT
 
 				this.day = Integer.parseInt(this.tempStr.substring(5,7));
-				this.month = mw_map.get(this.tempStr.substring(8, 11));
+				this.month = monthMap.get(this.tempStr.substring(8, 11));
 				this.year = Integer.parseInt(this.tempStr.substring(12,16));
 
 				this.hour = Integer.parseInt(this.tempStr.substring(17,19));
@@ -100,7 +99,7 @@ public class ProcessDate {
 				// Deleting through ", " leaves "06-Nov-94 08:49:37 GMT", so the offsets count from
 				// the day.
 				this.day = Integer.parseInt(this.tempStr.substring(0,2));
-				this.month = mw_map.get(this.tempStr.substring(3,6));
+				this.month = monthMap.get(this.tempStr.substring(3,6));
 				this.year = Integer.parseInt(this.tempStr.substring(7,9));
 				// Two-digit years are split at 30: 94 gives 1994, while 30 gives 2030.
 				if (this.year>30){ //30よりも大きい場合、19XX年と解釈
@@ -120,7 +119,7 @@ public class ProcessDate {
 				this.day = Integer.parseInt(this.tempStr.substring(8,10).trim());
 				// The offsets follow "Sun Nov  6 08:49:37 1994". The day there is padded with a
 				// space, which is why it is trimmed above.
-				this.month = mw_map.get(this.tempStr.substring(4, 7));
+				this.month = monthMap.get(this.tempStr.substring(4, 7));
 				this.year = Integer.parseInt(this.tempStr.substring(20,24));
 
 				this.hour = Integer.parseInt(this.tempStr.substring(11,13));

@@ -1,8 +1,8 @@
 /*
- * Writes an HTML directory index for f_dir to MyOut while the constructor runs. It first rebuilds
+ * Writes an HTML directory index for f_dir to myOut while the constructor runs. It first rebuilds
  * the directory's URL path by walking from the canonical directory up to rootPath. It then emits a
  * title and heading, a parent link unless the directory is the root, one padded row per entry
- * (date, size or [dir], link) and a footer whose text depends on whether MyOut compresses.
+ * (date, size or [dir], link) and a footer whose text depends on whether myOut compresses.
  * htmlEncode escapes text placed in markup, and listUrlEncode escapes a few characters in link
  * paths before htmlEncode runs on them. reDirectory is a separate static helper that builds an
  * absolute URL ending in a slash.
@@ -18,41 +18,41 @@ import java.util.Date;
 public class ListFile {
     public ListFile(MyOut iout, final String dirName, File f_dir, final File rootPath) throws Exception {
         try {
-            MyOut = iout;
+            myOut = iout;
             File f_tempDir = f_dir.getCanonicalFile();
             // Prepends "/name" for each level until rootPath is reached: for root /srv/www and
             // directory /srv/www/a/b this gives "/a/b", and the append below makes it "/a/b/". The
             // walk expects f_dir to lie under rootPath, with both in the same canonical form.
             while(f_tempDir.equals(rootPath) == false) {
-                HttpPath.insert(0, '/').insert(1, f_tempDir.getName());
+                httpPath.insert(0, '/').insert(1, f_tempDir.getName());
                 f_tempDir = f_tempDir.getParentFile();
             }
-            HttpPath.append('/');
+            httpPath.append('/');
 
-            MyOut.println("<HTML><HEAD><TITLE>");
+            myOut.println("<HTML><HEAD><TITLE>");
             // String.valueOf turns a null dirName into the text "null" before escaping.
-            MyOut.print(new StringBuilder(htmlEncode(String.valueOf(dirName))).append(" - ").append(htmlEncode(HttpPath.toString())).append(rt).toString());
-            MyOut.println("</TITLE>");
-            MyOut.println(new StringBuilder("<META HTTP-EQUIV=\"Content-Type\" Content=\"text-html; charset=").append(WebSystem.getDataEnc()).append("\">").toString());
-            MyOut.println("</HEAD>");
-            MyOut.println("<BODY>");
-            MyOut.println("<H1>");
-            MyOut.print(new StringBuilder(htmlEncode(String.valueOf(dirName))).append(" - ").append(htmlEncode(HttpPath.toString())).append(rt).toString());
-            MyOut.println("</H1>");
-            MyOut.println("<table border=\"0\" width=\"100%\">");
-            MyOut.println("<tr><td width=\"100%\" bgcolor=\"#FF9933\">");
-            MyOut.println(new StringBuilder("<p class=\"MsoNormal\"><u><b><font color=\"#ffffff\" size=\"1\">").append(MyState.server_type).append("</font></b></u></td>").toString());
-            MyOut.println("</tr></table>");
-            MyOut.println("<PRE>");
+            myOut.print(new StringBuilder(htmlEncode(String.valueOf(dirName))).append(" - ").append(htmlEncode(httpPath.toString())).append(rt).toString());
+            myOut.println("</TITLE>");
+            myOut.println(new StringBuilder("<META HTTP-EQUIV=\"Content-Type\" Content=\"text-html; charset=").append(WebSystem.getDataEnc()).append("\">").toString());
+            myOut.println("</HEAD>");
+            myOut.println("<BODY>");
+            myOut.println("<H1>");
+            myOut.print(new StringBuilder(htmlEncode(String.valueOf(dirName))).append(" - ").append(htmlEncode(httpPath.toString())).append(rt).toString());
+            myOut.println("</H1>");
+            myOut.println("<table border=\"0\" width=\"100%\">");
+            myOut.println("<tr><td width=\"100%\" bgcolor=\"#FF9933\">");
+            myOut.println(new StringBuilder("<p class=\"MsoNormal\"><u><b><font color=\"#ffffff\" size=\"1\">").append(MyState.server_type).append("</font></b></u></td>").toString());
+            myOut.println("</tr></table>");
+            myOut.println("<PRE>");
     
-            // A length of 1 means HttpPath is just "/", the root, which gets no parent link.
-            if (HttpPath.length() > 1) {
+            // A length of 1 means httpPath is just "/", the root, which gets no parent link.
+            if (httpPath.length() > 1) {
                 fileName = f_dir.getName();
                 // Drops the last name and its trailing slash: for "/a/b/" and name "b",
                 // substring(0, 5 - 1 - 1) gives "/a/".
-                fileName = HttpPath.substring(0, HttpPath.length() - fileName.length() - 1);
+                fileName = httpPath.substring(0, httpPath.length() - fileName.length() - 1);
                 fileName = listUrlEncode(fileName);
-                MyOut.println(new StringBuilder("<A HREF=\"").append(htmlEncode(fileName)).append("\">[").append(WebSystem.getLg().getI_W_ListFile(0)).append("]</A>").toString());
+                myOut.println(new StringBuilder("<A HREF=\"").append(htmlEncode(fileName)).append("\">[").append(WebSystem.getLg().getI_W_ListFile(0)).append("]</A>").toString());
             }
     
             listFile = f_dir.listFiles();
@@ -72,38 +72,38 @@ public class ListFile {
                 // Right-aligns the date in a 60-column field counted in bytes of the platform
                 // charset, so a 19-byte date gets 41 leading spaces and a wider date gets none.
                 for (int k = 0; k < spNoDate - lastDate.getBytes().length; ++k) {
-                    MyOut.print(sp);
+                    myOut.print(sp);
                 }
-                MyOut.print(lastDate);
+                myOut.print(lastDate);
                 // Same padding for the size column, 20 wide: "1234" gets 16 spaces and "[dir]"
                 // gets 15.
                 for (int k = 0; k < spNoSize - fileLength_dir.getBytes().length; ++k) {
-                    MyOut.print(sp);
+                    myOut.print(sp);
                 }
-                MyOut.print(new StringBuilder(fileLength_dir).append("    ").toString());
+                myOut.print(new StringBuilder(fileLength_dir).append("    ").toString());
     
                 // The href is the escaped directory path plus the escaped entry name, with a
                 // trailing slash for directories. HTML escaping runs last, so the value stays
                 // inside its quotes.
-                MyOut.print(new StringBuilder("<A href=\"").append(htmlEncode(listUrlEncode(HttpPath.toString()))).append(htmlEncode(listUrlEncode(fileName))).append(hrefEndOfDir).append("\">").toString());
-                MyOut.println(new StringBuilder(htmlEncode(fileName)).append("</A>").toString());
+                myOut.print(new StringBuilder("<A href=\"").append(htmlEncode(listUrlEncode(httpPath.toString()))).append(htmlEncode(listUrlEncode(fileName))).append(hrefEndOfDir).append("\">").toString());
+                myOut.println(new StringBuilder(htmlEncode(fileName)).append("</A>").toString());
             }
 
-            MyOut.println("</PRE>");
-            MyOut.println("<TABLE width=\"100%\" border=0><TBODY><TR><TD width=\"100%\" bgColor=#ff9933>");
-            MyOut.println("<table border=\"0\" cellpadding=\"0\" cellspacing=\"0\" style=\"border-collapse: collapse\" bordercolor=\"#111111\" width=\"100%\">");
-            MyOut.print("<tr><td width=\"50%\"><P class=MsoNormal><B><FONT color=#FFFF00 size=1>");
-            // Footer message 1 or 2 is chosen by MyOut's compression flag.
-            if (MyOut.getIsEnableCompress() == true) {
-                MyOut.print(WebSystem.getLg().getI_W_ListFile(1));
+            myOut.println("</PRE>");
+            myOut.println("<TABLE width=\"100%\" border=0><TBODY><TR><TD width=\"100%\" bgColor=#ff9933>");
+            myOut.println("<table border=\"0\" cellpadding=\"0\" cellspacing=\"0\" style=\"border-collapse: collapse\" bordercolor=\"#111111\" width=\"100%\">");
+            myOut.print("<tr><td width=\"50%\"><P class=MsoNormal><B><FONT color=#FFFF00 size=1>");
+            // Footer message 1 or 2 is chosen by myOut's compression flag.
+            if (myOut.getIsEnableCompress() == true) {
+                myOut.print(WebSystem.getLg().getI_W_ListFile(1));
             } else {
-                MyOut.print(WebSystem.getLg().getI_W_ListFile(2));
+                myOut.print(WebSystem.getLg().getI_W_ListFile(2));
             }
-            MyOut.println("</FONT></B></U></P></td>");
-            MyOut.print("<td width=\"50%\"><P class=MsoNormal align=right><U><B><FONT color=#ffffff size=1>");
-            MyOut.print(WebSystem.getLg().getI_W_ListFile(3));
-            MyOut.println("</FONT></B></U></P></td></tr></table>");
-            MyOut.print("</TD></TR></TBODY></TABLE></BODY></HTML>");
+            myOut.println("</FONT></B></U></P></td>");
+            myOut.print("<td width=\"50%\"><P class=MsoNormal align=right><U><B><FONT color=#ffffff size=1>");
+            myOut.print(WebSystem.getLg().getI_W_ListFile(3));
+            myOut.println("</FONT></B></U></P></td></tr></table>");
+            myOut.print("</TD></TR></TBODY></TABLE></BODY></HTML>");
         } catch (Exception e) {
             // Failures are logged and passed on, so the caller closes the connection instead of
             // ending the partly written listing as if it were whole.
@@ -161,11 +161,11 @@ public class ListFile {
         return http_file;
     }
 
-    private MyOut MyOut;
+    private MyOut myOut;
     /**
      * Filled by the constructor's walk; once built it starts and ends with "/".
      */
-    private StringBuilder HttpPath = new StringBuilder();
+    private StringBuilder httpPath = new StringBuilder();
     private static final String sp = " ";
     private static final String rt = "\r\n";
     private static final int spNoSize = 20, spNoDate = 60;
